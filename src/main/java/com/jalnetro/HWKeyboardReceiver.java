@@ -56,10 +56,7 @@ public class HWKeyboardReceiver extends BroadcastReceiver {
 	    }
 	    else if( action.equals("android.intent.action.BOOT_COMPLETED") )
 	    {
-	    	Intent mIntent = new Intent(context, HWKeyboardService.class);
-	    	context.startService(mIntent);
-
-
+	    	context.startService(new Intent(context, HWKeyboardService.class));
 	    }	    
 	 }	
 	
