@@ -40,7 +40,7 @@ public class HWKeyboardReceiver extends BroadcastReceiver {
 	   			boolean bState;
 	   			try
 	   			{
-	   				bState = Settings.System.getInt(context.getContentResolver(), "hw.keyboard.state") == 0?false:true;
+	   				bState = Settings.System.getInt(context.getContentResolver(), "hw.keyboard.state") != 0;
 	   			}
 	   			catch (Exception e)
 	   			{
